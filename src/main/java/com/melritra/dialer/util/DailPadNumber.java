@@ -1,0 +1,5 @@
+package com.melritra.dialer.util;
+
+public interface DailPadNumber {
+    void dialPadNumber(String number);
+}
