@@ -291,6 +291,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
         cbConfrence = (CheckBox) view.findViewById(R.id.conference);
         cbsendVideo = (CheckBox) view.findViewById(R.id.sendVideo);
         cbrecVideo = (CheckBox) view.findViewById(R.id.acceptVideo);
+        cbConfrence.setOnCheckedChangeListener(new ConferenceBoxOnChange());
 
         zero = (ImageButton) view.findViewById(R.id.zero);
         one = (ImageButton) view.findViewById(R.id.one);
@@ -304,6 +305,14 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
         nine = (ImageButton) view.findViewById(R.id.nine);
         star = (ImageButton) view.findViewById(R.id.star);
         sharp = (ImageButton) view.findViewById(R.id.sharp);
+        contactBook = (ImageButton) view.findViewById(R.id.contactBook);
+        contactBook.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK,
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI), SELECT_CONTACT);
+            }
+        });
 
         localAccess.setBackgroundResource(R.drawable.local_access_selection);
         callBack.setBackgroundResource(R.drawable.local_access_selection);
@@ -1104,13 +1113,6 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                             MyApplication.getPref().edit()
                                     .putBoolean("isCallMade", true).commit();
 
-                            etSipNum.setText("");
-                            Intent in = new Intent(context,
-                                    InCallActivity.class);
-                            in.putExtra("number", callTo);
-                            in.putExtra("type", "outgoing");
-                            startActivity(in);
-
                             final Dialog dialog = new Dialog(getActivity());
 
                             dialog.setContentView(R.layout.custom_alert);
@@ -1223,7 +1225,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                                 public void onClick(View v) {
                                     dialog.cancel(); }
                             });
-
+                            dialog.show();
 
                         } else {
                             Toast.makeText(getActivity(), "Not ready to call," +
