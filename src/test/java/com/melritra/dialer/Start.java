@@ -72,7 +72,7 @@ public class Start {
         ResolveInfo messaging = new ResolveInfo();
         messaging.activityInfo = new ActivityInfo();
         messaging.activityInfo.packageName = "org.example.messaging";
-        messaging.activityInfo.name = "org.example.messaging.ComposeActivity";
+        messaging.activityInfo.name = "org.example.messaging.ComposeMessageActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messaging);
     }
