@@ -14,6 +14,16 @@ public class CustomAlertDialog {
                                  boolean showPositive, String positiveText,
                                  boolean showNegative, String negativeText,
                                  boolean cancelable, final ClickPos clickPos) {
+        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (clickPos != null && which == DialogInterface.BUTTON_POSITIVE) {
+                    clickPos.clickPositive(context);
+                } else if (clickPos != null) {
+                    clickPos.clickNegative(context);
+                }
+            }
+        };
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setIcon(icon)
                 .setView(view)
@@ -21,24 +31,10 @@ public class CustomAlertDialog {
                 .setMessage(message)
                 .setCancelable(cancelable);
         if (showPositive) {
-            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (clickPos != null) {
-                        clickPos.clickPositive(context);
-                    }
-                }
-            });
+            builder.setPositiveButton(positiveText, click);
         }
         if (showNegative) {
-            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (clickPos != null) {
-                        clickPos.clickNegative(context);
-                    }
-                }
-            });
+            builder.setNegativeButton(negativeText, click);
         }
         builder.show();
     }
