@@ -755,7 +755,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                 MyApplication.getPref().getString("server_api", "") + "?action=login&username="
                         + MyApplication.getPref().getString("username", "")
                         + "&password="
-                        + MyApplication.getPref().getString("user_password", ""));
+                        + Uri.encode(MyApplication.getPref().getString("user_password", "")));
     }
 
     @Override

@@ -20,6 +20,9 @@ public class AccountJobsTest extends DialerCase {
     public void balanceIsTheAccountsCredit() {
         launch();
         assertEquals(" Credit: 12.50", NumpadFragment.balance.getText().toString());
+        MyApplication.getPref().edit().putString("username", "bob").putString("user_password", "hun&ter#2").commit();
+        launch();
+        assertEquals(" Credit: 0.00", NumpadFragment.balance.getText().toString());
     }
 
     @Test
