@@ -1289,6 +1289,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                         text1=xpp.getName();
                     } else if (eventType == XmlPullParser.END_TAG) {
                         System.out.println("End tag " + xpp.getName());
+                        text1 = "";
                     } else if (eventType == XmlPullParser.TEXT) {
                         if( text1.equalsIgnoreCase("Status")) {
                             System.out.println("Text tagName " + xpp.getText());
