@@ -662,6 +662,17 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (mToneGeneratorLock) {
+            if (mToneGenerator != null) {
+                mToneGenerator.release();
+                mToneGenerator = null;
+            }
+        }
+    }
+
     private void setBalance(String balanc) {
         bal = balanc;
 
