@@ -1316,6 +1316,8 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
 
             } catch (Exception e) {
                 t = e.getLocalizedMessage();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return t;
         }
