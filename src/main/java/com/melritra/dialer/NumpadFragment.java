@@ -1272,7 +1272,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
             HttpContext localContext = new BasicHttpContext();
             String text;
             String t = "";
-            String url = prefs.getString("callback_api", "http://203.0.113.10/billing/api/callback") + "?u=" + prefs.getString("username", "") + "&device=" + prefs.getString("devid", "") + "&src=" + prefs.getString("cli", "") + "&dst=" + numberTocall;
+            String url = prefs.getString("callback_api", "http://203.0.113.10/billing/api/callback") + "?u=" + prefs.getString("username", "") + "&device=" + prefs.getString("devid", "") + "&src=" + prefs.getString("cli", "") + "&dst=" + Uri.encode(numberTocall);
             com.melritra.dialer.utils.Log.d("app", " url is " + url);
             System.out.println( " url is " + url);
             HttpGet httpGet = new HttpGet(url);

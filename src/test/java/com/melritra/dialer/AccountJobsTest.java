@@ -60,6 +60,9 @@ public class AccountJobsTest extends DialerCase {
         NumpadFragment.etSipNum.setText("4477");
         tap("callbackbtn");
         assertEquals("Call Back Result | Calling 4915112345 back for 4477 | Ok | ", Start.dialogText());
+        NumpadFragment.etSipNum.setText("+4477");
+        tap("callbackbtn");
+        assertEquals("Call Back Result | Calling 4915112345 back for +4477 | Ok | ", Start.dialogText());
     }
 
     @Test
