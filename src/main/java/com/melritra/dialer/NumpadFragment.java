@@ -694,7 +694,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
             setBalance();
         } else {
             status.setText(getString(R.string.disconnect));
-            balance.setText("--.--");
+            balance.setText(DEFAULT_BALANCE);
         }
     }
 
