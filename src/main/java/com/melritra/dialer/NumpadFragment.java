@@ -317,9 +317,9 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
         localAccess.setBackgroundResource(R.drawable.local_access_selection);
         callBack.setBackgroundResource(R.drawable.local_access_selection);
 
-        if(Locale.getDefault().getLanguage().toString().equals("de")){
+        if(Locale.getDefault().getLanguage().equals("de")){
             tv_dial.setBackgroundDrawable(getResources().getDrawable(R.drawable.call_btn_de));
-        }else if(Locale.getDefault().getLanguage().toString().equals("pt")){
+        }else if(Locale.getDefault().getLanguage().equals("pt")){
             tv_dial.setBackgroundDrawable(getResources().getDrawable(R.drawable.call_btn_pt));
         }
 
@@ -409,13 +409,11 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
             public boolean onLongClick(View v) {
                 if (etSipNum.getText().length() <= 17) {
                     int addNumPosition = etSipNum.getSelectionStart();
-                    String tempString = new String(etSipNum.getText()
+                    StringBuffer buffer = new StringBuffer(etSipNum.getText()
                             .toString());
-                    StringBuffer buffer = new StringBuffer(tempString);
                     if (addNumPosition >= 0) {
                         buffer.insert(addNumPosition, '+');
-                        String tempString1 = new String(buffer);
-                        etSipNum.setText(tempString1.toString());
+                        etSipNum.setText(buffer.toString());
                         etSipNum.setSelection(addNumPosition + 1);
                     }
 
@@ -542,19 +540,18 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
         if (phoneNo != null) {
             message = new StringBuffer("call ");
             message.append(etSipNum.getText().toString());
-            String mmessage = message.toString();
 
             Intent intentClick = new Intent(Intent.ACTION_SEND);
             intentClick.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             intentClick.setType("text/plain");
             boolean found = false;
-            List<ResolveInfo> resInfo = ((Activity) getActivity()).getPackageManager().queryIntentActivities(intentClick, 0);
+            List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(intentClick, 0);
             if (!resInfo.isEmpty()) {
                 for (ResolveInfo info : resInfo) {
                     if (info.activityInfo.packageName.toLowerCase().contains("message") || info.activityInfo.name.toLowerCase().contains("message"))
                         {
                         intentClick.putExtra("address", phoneNo);
-                        intentClick.putExtra("sms_body", mmessage);
+                        intentClick.putExtra("sms_body", message.toString());
                         intentClick.setPackage(info.activityInfo.packageName);
                         found = true;
                         break;
@@ -954,15 +951,11 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                     if (etSipNum.getText().length() <= 17) {
                         int addZeroNumPosition = etSipNum
                                 .getSelectionStart();
-                        String zerotempString = new String(etSipNum
+                        StringBuffer zerobuffer = new StringBuffer(etSipNum
                                 .getText().toString());
-                        StringBuffer zerobuffer = new StringBuffer(
-                                zerotempString);
                         if (addZeroNumPosition >= 0) {
                             zerobuffer.insert(addZeroNumPosition, '0');
-                            String zerotempString1 = new String(
-                                    zerobuffer);
-                            etSipNum.setText(zerotempString1.toString());
+                            etSipNum.setText(zerobuffer.toString());
                             etSipNum.setSelection(addZeroNumPosition + 1);
                         }
 
@@ -1014,16 +1007,14 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                     int addNumPosition = etSipNum.getSelectionStart();
                     System.out.println("the enter number is  " + number);
 
-                    String tempString = new String(etSipNum.getText()
+                    StringBuffer buffer = new StringBuffer(etSipNum.getText()
                             .toString());
-                    StringBuffer buffer = new StringBuffer(tempString);
 
                     if (etSipNum.getText().toString().length() < 18) {
                         buffer.insert(addNumPosition, number);
-                        String tempString1 = new String(buffer);
 
                         etSipNum.setTextColor(Color.parseColor("#ffffff"));
-                        etSipNum.setText(tempString1.toString());
+                        etSipNum.setText(buffer.toString());
 
                         etSipNum.setSelection(addNumPosition + 1);
                     }
@@ -1067,21 +1058,18 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                 case R.id.ibEditdelete:
                     if (etSipNum.getText().length() > 0) {
                         int currentPosition = etSipNum.getSelectionStart();
-                        String tempString = new String(etSipNum.getText()
+                        StringBuffer buffer = new StringBuffer(etSipNum.getText()
                                 .toString());
-                        StringBuffer buffer = new StringBuffer(tempString);
                         if (currentPosition != 0) {
                             buffer.deleteCharAt(currentPosition - 1);
-
-                            String tempString1 = new String(buffer);
-                            etSipNum.setText(tempString1.toString());
+                            etSipNum.setText(buffer.toString());
                             etSipNum.setSelection(currentPosition - 1);
                         }
                     }
                     break;
                 case R.id.callImageBtn: {
                     SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    String countrycode=pref.getString("country_code_gaur","asdgasdgf").toString();
+                    String countrycode=pref.getString("country_code_gaur","asdgasdgf");
                     callTo=etSipNum.getText().toString();
                     callTo=callTo.replaceAll("[^0-9]","");
                     if (callTo == null || callTo.length() <= 0) {
