@@ -602,15 +602,15 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
 
     }
 
-    private void setTableItemClickListener(TableLayout TableLayout,
+    private void setTableItemClickListener(TableLayout tableLayout,
                                            View.OnClickListener itemListener) {
-        int rowCount = TableLayout.getChildCount();
+        int rowCount = tableLayout.getChildCount();
         for (int i = 0; i < rowCount; i++) {
-            TableRow tableRow = (TableRow) TableLayout.getChildAt(i);
+            TableRow tableRow = (TableRow) tableLayout.getChildAt(i);
             int itemCount = tableRow.getChildCount();
             for (int j = 0; j < itemCount; j++) {
                 View view = tableRow.getChildAt(j);
-                view.setOnClickListener(myItemClickListener);
+                view.setOnClickListener(itemListener);
             }
         }
     }
@@ -670,11 +670,11 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
         }
     }
 
-    private void setBalance(String balanc) {
-        bal = balanc;
+    private void setBalance(String balanceText) {
+        bal = balanceText;
 
         if (balance != null) {
-            balance.setText(" " + balanc);
+            balance.setText(" " + balanceText);
         }
     }
 
@@ -1030,9 +1030,9 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                                         0, 11, 160, true);
                                 break;
                             } else {
-                                int sum = Integer.valueOf(numberString);
+                                int digit = Integer.valueOf(numberString);
                                 sdk.sendDtmf(currentline.getSessionId(),
-                                        0, sum, 160, true);
+                                        0, digit, 160, true);
                             }
                         }
 
@@ -1259,7 +1259,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             String text;
-            String t = "";
+            String result = "";
             String url = prefs.getString("callback_api", "http://203.0.113.10/billing/api/callback") + "?u=" + prefs.getString("username", "") + "&device=" + prefs.getString("devid", "") + "&src=" + prefs.getString("cli", "") + "&dst=" + Uri.encode(numberTocall);
             com.melritra.dialer.utils.Log.d("app", " url is " + url);
             System.out.println( " url is " + url);
@@ -1277,7 +1277,7 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                 XmlPullParser xpp = factory.newPullParser();
                 xpp.setInput(new StringReader(text));
                 int eventType = xpp.getEventType();
-                String text1 = null;
+                String tagName = null;
                 // the result is the text of the "Status" element
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_DOCUMENT) {
@@ -1285,14 +1285,14 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
                     } else if (eventType == XmlPullParser.START_TAG) {
                         System.out.println("Start tag " + xpp.getName());
 
-                        text1=xpp.getName();
+                        tagName=xpp.getName();
                     } else if (eventType == XmlPullParser.END_TAG) {
                         System.out.println("End tag " + xpp.getName());
-                        text1 = "";
+                        tagName = "";
                     } else if (eventType == XmlPullParser.TEXT) {
-                        if( text1.equalsIgnoreCase("Status")) {
+                        if( tagName.equalsIgnoreCase("Status")) {
                             System.out.println("Text tagName " + xpp.getText());
-                            t=xpp.getText();
+                            result=xpp.getText();
                         }
                     }
                     eventType = xpp.next();
@@ -1303,11 +1303,11 @@ public class NumpadFragment extends Fragment implements DailPadNumber, RemoteDat
 
 
             } catch (Exception e) {
-                t = e.getLocalizedMessage();
+                result = e.getLocalizedMessage();
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
-            return t;
+            return result;
         }
 
         @Override
