@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// What the job tests share: the account of alice in stubs/billing/accounts.txt, served by the billing stand-in
+// What the tests share: the account of alice in stubs/billing/accounts.txt, served by the billing stand-in
 @RunWith(RobolectricTestRunner.class)
 public abstract class DialerCase {
     static String server;

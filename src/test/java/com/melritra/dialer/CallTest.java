@@ -24,7 +24,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class CallJobsTest extends DialerCase {
+public class CallTest extends DialerCase {
     InCallActivity second;
 
     @Test

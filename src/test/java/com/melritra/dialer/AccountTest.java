@@ -14,7 +14,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class AccountJobsTest extends DialerCase {
+public class AccountTest extends DialerCase {
 
     @Test
     public void balanceIsTheAccountsCredit() {
